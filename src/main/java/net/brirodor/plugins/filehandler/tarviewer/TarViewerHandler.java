@@ -1,0 +1,96 @@
+package net.brirodor.plugins.filehandler.tarviewer;
+
+import java.awt.Component;
+import java.io.File;
+import java.io.IOException;
+
+import net.brirodor.gui.widget.FileHandlerBase;
+import net.brirodor.gui.widget.FileHandlerNotSupportedException;
+import net.brirodor.gui.widget.FileType;
+import net.brirodor.util.Logger;
+
+/**
+ * File handler plugin.
+ *
+ */
+public final class TarViewerHandler extends FileHandlerBase {
+
+    /** Logger for this class. */
+    private static final Logger LOG = Logger.getLogger(TarViewerHandler.class);
+    /** Viewer component. */
+    private TarViewer mHandler;
+
+    /**
+     * Creates a new file handler.
+     */
+    public TarViewerHandler() {
+        super(false);
+    }
+
+    /**
+     * Returns <code>false</code>: no scroll pane needed.
+     *
+     * @return <code>false</code>.
+     */
+    public boolean needsScrollPane() {
+        return false;
+    }
+
+    /**
+     * Updates the handler to reflect the read-only flag.
+     */
+    protected void notifyReadOnlyChanged() {
+        if (mHandler != null) {
+            mHandler.setEditable(!isReadOnly());
+        }
+    }
+
+    /**
+     * Initializes all clients and returns the component with the editor view.
+     *
+     * @return Client view component.
+     */
+    protected Component buildUserInterface() {
+        mHandler = new TarViewer();
+        mHandler.setEditable(!isReadOnly());
+        mHandler.loadSettings(getDialogSettings(), getVariables());
+        mHandler.setHandlerRegistry(getParentRegistry());
+        return mHandler;
+    }
+
+    /**
+     * Saves settings into properties.
+     */
+    @Override
+    public void saveSettings() {
+        super.saveSettings();
+        if (mHandler != null) {
+            mHandler.saveSettings(getDialogSettings());
+        }
+    }
+
+    /**
+     * Set file to display.
+     *
+     * @param pFile File to load.
+     * @param pFileType File type.
+     */
+    protected void setFileIntoControls(final File pFile,
+            final FileType pFileType) throws FileHandlerNotSupportedException {
+        try {
+            mHandler.setFile(pFile);
+        } catch (IOException e) {
+            LOG.warn("error loading file into controls: " + e, e);
+            throw new FileHandlerNotSupportedException(e);
+        }
+    }
+
+    /**
+     * Closes this handler.
+     */
+    @Override
+    public void close() {
+        super.close();
+        mHandler.closeOpenFiles();
+    }
+}
