@@ -82,7 +82,7 @@ public final class TarEntryComparator implements Comparator<TarEntryTableRow> {
     *    constant identifying the data to use for comparing rows
     */
    public final void setMode(int mode) {
-      switch (this.mode) {
+      switch (mode) {
          case BY_INDEX:
          case BY_NAME:
          case BY_PATH:
