@@ -514,6 +514,7 @@ public class TarViewer extends JPanel {
 	
 	final TarArchiveInputStream openTarInputStream() throws IOException {
 		InputStream istream = new BufferedInputStream(new FileInputStream(mTarFile));
+		try {
 		switch (mCompressionKind) {
 		case TAR_BZIP2:
 		case BZIP2:
@@ -544,6 +545,11 @@ public class TarViewer extends JPanel {
 		default:
 			istream.close();
 			throw new IllegalStateException("unsupported compression kind: " + mCompressionKind);
+		}
+		} catch (IOException e) {
+			// a decompressor that cannot read the file's start leaves the file to close here
+			istream.close();
+			throw e;
 		}
 		
 		return new TarArchiveInputStream(istream);
@@ -601,7 +607,7 @@ public class TarViewer extends JPanel {
 		
 		if (mUnpackDir == null) {
 			File tmpDir = new File(System.getProperty("java.io.tmpdir"));
-			String tarFileName = mTarFile.getName().replaceAll("\\{", "'{'").replaceAll("\\}", "'}'");
+			String tarFileName = mTarFile.getName().replaceAll("'", "''").replaceAll("\\{", "'{'").replaceAll("\\}", "'}'");
 			mUnpackDir = FileTool.getInexistentFile(tmpDir, new MessageFormat("BzTarVwr/" + tarFileName + "/{1,number,0000}"), new Date());
 			mUnpackDir.mkdirs();
 		}

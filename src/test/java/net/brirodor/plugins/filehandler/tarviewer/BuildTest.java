@@ -2,6 +2,7 @@ package net.brirodor.plugins.filehandler.tarviewer;
 
 import static net.brirodor.plugins.filehandler.tarviewer.TestSupport.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -74,6 +75,15 @@ class BuildTest {
         assertTrue(message.contains("IOException"), message);
         answer(null, "OK");
         assertEquals(tabs, (int) onEdt(() -> tabs().getTabCount()));
+
+        // a decompressor that fails on the file's start leaves it open no more
+        File gz = new File(dir, "notes.tar.gz");
+        assertTrue(notes.renameTo(gz));
+        java.awt.EventQueue.invokeLater(() -> APP.openFile(gz));
+        answer(null, "OK");
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(gz.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 
     @Test

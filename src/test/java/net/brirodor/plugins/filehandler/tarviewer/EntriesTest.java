@@ -63,9 +63,9 @@ class EntriesTest {
     @Test
     void enterUnpacksTheEntryAndOpensItWithItsDefaultHandler() throws Exception {
         File inner = archive(new File(dir, "inner.tar"), "in.txt=inside");
-        TarViewer viewer = openViewer(archive(new File(dir, "enter1.tar"), "docs/readme.txt=hello",
+        TarViewer viewer = openViewer(archive(new File(dir, "enter'1.tar"), "docs/readme.txt=hello",
                 "inner.tar=" + read(inner)));
-        File unpacked = new File(TEMP, "enter1.tar/0000/docs/readme.txt");
+        File unpacked = new File(TEMP, "enter'1.tar/0000/docs/readme.txt");
         Component tab = press(viewer, "docs/readme.txt", 0);
         assertTrue(info(tab).contains(unpacked.getAbsolutePath()) && info(tab).contains("Size: 5 bytes"), info(tab));
         long time = unpacked.lastModified();
