@@ -90,7 +90,7 @@ public final class TarEntryTableModel extends AbstractTableModel implements Sort
 
     /** Generated serial version UID. */
     private static final long serialVersionUID = 8773915828504594761L;
-    private final TarEntryComparator mEntryComparator = new TarEntryComparator(0);
+    private final TarEntryComparator mEntryComparator = new TarEntryComparator(TarEntryComparator.BY_INDEX);
     /** Current date format. */
     private SimpleDateFormat mDateFormat;
     /** Character for grouping numbers. */
@@ -347,46 +347,46 @@ public final class TarEntryTableModel extends AbstractTableModel implements Sort
         int nMode = -1;
         switch (pnColumn) {
             case COL_ICON:
-                nMode = 3;
+                nMode = TarEntryComparator.BY_EXTENSION;
                 break;
             case COL_INDEX:
-                nMode = 0;
+                nMode = TarEntryComparator.BY_INDEX;
                 break;
             case COL_NAME:
-                nMode = 1;
+                nMode = TarEntryComparator.BY_NAME;
                 break;
             case COL_TYPE:
-                nMode = 3;
+                nMode = TarEntryComparator.BY_EXTENSION;
                 break;
             case COL_DATE:
-                nMode = 6;
+                nMode = TarEntryComparator.BY_LAST_MODIFIED;
                 break;
             case COL_SIZE:
-                nMode = 5;
+                nMode = TarEntryComparator.BY_SIZE;
                 break;
             case COL_MODE:
-                nMode = 11;
+                nMode = TarEntryComparator.BY_FILE_MODE;
                 break;
             case COL_USER:
-                nMode = 7;
+                nMode = TarEntryComparator.BY_USER_NAME;
                 break;
             case COL_UID:
-                nMode = 8;
+                nMode = TarEntryComparator.BY_USER_ID;
                 break;
             case COL_GROUP:
-                nMode = 9;
+                nMode = TarEntryComparator.BY_GROUP_NAME;
                 break;
             case COL_GID:
-                nMode = 10;
+                nMode = TarEntryComparator.BY_GROUP_ID;
                 break;
             case COL_CHECK:
-                nMode = 12;
+                nMode = TarEntryComparator.BY_CHECKSUM_FLAG;
                 break;
             case COL_PATH:
-                nMode = 2;
+                nMode = TarEntryComparator.BY_PATH;
                 break;
             case COL_LINK:
-                nMode = 13;
+                nMode = TarEntryComparator.BY_LINK_TARGET;
                 break;
             default:
                 LOG.warn("invalid column index: " + pnColumn);
