@@ -170,20 +170,20 @@ public class TarViewer extends JPanel {
 				new SortableTableHeaderRenderer(mTable
 						.getTableHeader().getDefaultRenderer(), true));
 
-		mIconColumnName = mModel.getColumnName(0);
-		mIndexColumnName = mModel.getColumnName(1);
-		mNameColumnName = mModel.getColumnName(2);
-		mTypeColumnName = mModel.getColumnName(3);
-		mDateColumnName = mModel.getColumnName(4);
-		mSizeColumnName = mModel.getColumnName(5);
-		mModeColumnName = mModel.getColumnName(6);
-		mUserColumnName = mModel.getColumnName(7);
-		mUIDColumnName = mModel.getColumnName(8);
-		mGroupColumnName = mModel.getColumnName(9);
-		mGIDColumnName = mModel.getColumnName(10);
-		mCheckColumnName = mModel.getColumnName(11);
-		mPathColumnName = mModel.getColumnName(12);
-		mLinkColumnName = mModel.getColumnName(13);
+		mIconColumnName = mModel.getColumnName(TarEntryTableModel.COL_ICON);
+		mIndexColumnName = mModel.getColumnName(TarEntryTableModel.COL_INDEX);
+		mNameColumnName = mModel.getColumnName(TarEntryTableModel.COL_NAME);
+		mTypeColumnName = mModel.getColumnName(TarEntryTableModel.COL_TYPE);
+		mDateColumnName = mModel.getColumnName(TarEntryTableModel.COL_DATE);
+		mSizeColumnName = mModel.getColumnName(TarEntryTableModel.COL_SIZE);
+		mModeColumnName = mModel.getColumnName(TarEntryTableModel.COL_MODE);
+		mUserColumnName = mModel.getColumnName(TarEntryTableModel.COL_USER);
+		mUIDColumnName = mModel.getColumnName(TarEntryTableModel.COL_UID);
+		mGroupColumnName = mModel.getColumnName(TarEntryTableModel.COL_GROUP);
+		mGIDColumnName = mModel.getColumnName(TarEntryTableModel.COL_GID);
+		mCheckColumnName = mModel.getColumnName(TarEntryTableModel.COL_CHECK);
+		mPathColumnName = mModel.getColumnName(TarEntryTableModel.COL_PATH);
+		mLinkColumnName = mModel.getColumnName(TarEntryTableModel.COL_LINK);
 
 		mTable.getColumn(mIconColumnName).setPreferredWidth(19);
 		mTable.getColumn(mIndexColumnName).setPreferredWidth(30);
