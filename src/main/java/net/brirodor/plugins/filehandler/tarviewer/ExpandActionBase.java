@@ -82,12 +82,12 @@ public abstract class ExpandActionBase extends DesktopAction {
                try {
                   long progressCounter = 0;
                   final String containerFileName = mViewer.getFile().getAbsolutePath();
-                  TarArchiveInputStream zipStream = mViewer.openTarInputStream();
+                  TarArchiveInputStream tarStream = mViewer.openTarInputStream();
                   try {
                      boolean bCancelled = false;
                      boolean bSkipAll = false;
                      boolean bOverwriteAll = false;
-                     TarArchiveEntry entry = zipStream.getNextTarEntry();
+                     TarArchiveEntry entry = tarStream.getNextTarEntry();
                      while (entry != null && !bCancelled) {
                         
                         // resolve the target file of the entry ----------------------------------------- 
@@ -141,7 +141,7 @@ public abstract class ExpandActionBase extends DesktopAction {
                            if (bExpand) {
                               OutputStream outStream = new BufferedOutputStream(new FileOutputStream(entryFile));
                               try {
-                                 StreamTool.copy(zipStream, outStream, false, true);
+                                 StreamTool.copy(tarStream, outStream, false, true);
                               } finally {
                                  outStream.close();
                               }
@@ -160,10 +160,10 @@ public abstract class ExpandActionBase extends DesktopAction {
                         int progressPercentage = (int) (progressCounter * 100 / total);
                         progressDialog.getProgress().setValue(progressPercentage);
                         
-                        entry = zipStream.getNextTarEntry();
+                        entry = tarStream.getNextTarEntry();
                      }
                   } finally {
-                     zipStream.close();
+                     tarStream.close();
                   }
                } catch (IOException e) {
                   handleException("error while expanding ZIP contents", e);

@@ -528,9 +528,9 @@ public class TarViewer extends JPanel {
 			istream = new LZMAInputStream(istream);
 			break;
 		case LZMA2:
-			int memlimit = 50*1024*1024;
-			byte[] propValue = new LZMA2Options().getPresetDict();
-			istream = new LZMA2InputStream(istream, memlimit, propValue);
+			int dictSize = 50*1024*1024;
+			byte[] presetDict = new LZMA2Options().getPresetDict();
+			istream = new LZMA2InputStream(istream, dictSize, presetDict);
 			break;
 		case TAR_XZ:
 		case XZ:

@@ -18,7 +18,7 @@ public final class TarViewerHandler extends FileHandlerBase {
     /** Logger for this class. */
     private static final Logger LOG = Logger.getLogger(TarViewerHandler.class);
     /** Viewer component. */
-    private TarViewer mHandler;
+    private TarViewer mViewer;
 
     /**
      * Creates a new file handler.
@@ -40,8 +40,8 @@ public final class TarViewerHandler extends FileHandlerBase {
      * Updates the handler to reflect the read-only flag.
      */
     protected void notifyReadOnlyChanged() {
-        if (mHandler != null) {
-            mHandler.setEditable(!isReadOnly());
+        if (mViewer != null) {
+            mViewer.setEditable(!isReadOnly());
         }
     }
 
@@ -51,11 +51,11 @@ public final class TarViewerHandler extends FileHandlerBase {
      * @return Client view component.
      */
     protected Component buildUserInterface() {
-        mHandler = new TarViewer();
-        mHandler.setEditable(!isReadOnly());
-        mHandler.loadSettings(getDialogSettings(), getVariables());
-        mHandler.setHandlerRegistry(getParentRegistry());
-        return mHandler;
+        mViewer = new TarViewer();
+        mViewer.setEditable(!isReadOnly());
+        mViewer.loadSettings(getDialogSettings(), getVariables());
+        mViewer.setHandlerRegistry(getParentRegistry());
+        return mViewer;
     }
 
     /**
@@ -64,8 +64,8 @@ public final class TarViewerHandler extends FileHandlerBase {
     @Override
     public void saveSettings() {
         super.saveSettings();
-        if (mHandler != null) {
-            mHandler.saveSettings(getDialogSettings());
+        if (mViewer != null) {
+            mViewer.saveSettings(getDialogSettings());
         }
     }
 
@@ -78,7 +78,7 @@ public final class TarViewerHandler extends FileHandlerBase {
     protected void setFileIntoControls(final File pFile,
             final FileType pFileType) throws FileHandlerNotSupportedException {
         try {
-            mHandler.setFile(pFile);
+            mViewer.setFile(pFile);
         } catch (IOException e) {
             LOG.warn("error loading file into controls: " + e, e);
             throw new FileHandlerNotSupportedException(e);
@@ -91,6 +91,6 @@ public final class TarViewerHandler extends FileHandlerBase {
     @Override
     public void close() {
         super.close();
-        mHandler.closeOpenFiles();
+        mViewer.closeOpenFiles();
     }
 }
