@@ -31,9 +31,9 @@ public final class TarEntryTableRow {
      * @param pEntryIndex Entry index.
      */
     public TarEntryTableRow(final TarArchiveEntry pEntry, final int pEntryIndex) {
-        entry = ArgumentTool.nonNullArgument(pEntry, "pTarEntry");
+        entry = ArgumentTool.nonNullArgument(pEntry, "pEntry");
         entryIndex = ArgumentTool.nonNegativeValue(pEntryIndex,
-                "pnTarEntryIndex");
+                "pEntryIndex");
     }
 
     /**
