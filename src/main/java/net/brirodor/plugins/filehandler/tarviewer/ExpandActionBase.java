@@ -73,7 +73,6 @@ public abstract class ExpandActionBase extends DesktopAction {
       long totalWork = mViewer.getCombinedEntryFileSize() + mViewer.getTotalNumberOfEntries();
       if (totalWork > 0) {
          final File finalTargetDir = targetDir;
-         final long total = totalWork;
          setEnabled(false);
          JProgressDialog progressDialog = JProgressDialog.create(mViewer);
          progressDialog.run(new Runnable() {
@@ -157,7 +156,7 @@ public abstract class ExpandActionBase extends DesktopAction {
                         
                         progressCounter++;
                         
-                        int progressPercentage = (int) (progressCounter * 100 / total);
+                        int progressPercentage = (int) (progressCounter * 100 / totalWork);
                         progressDialog.getProgress().setValue(progressPercentage);
                         
                         entry = tarStream.getNextTarEntry();

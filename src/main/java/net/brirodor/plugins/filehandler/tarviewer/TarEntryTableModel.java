@@ -14,6 +14,7 @@ import net.brirodor.gui.widget.FileHandlerRegistry;
 import net.brirodor.gui.widget.FileHandlerViewFileInfo;
 import net.brirodor.gui.widget.IconTool;
 import net.brirodor.gui.widget.SortableTableModel;
+import net.brirodor.util.FileSizeFormat;
 import net.brirodor.util.Logger;
 import net.brirodor.util.lang.Message;
 
@@ -590,7 +591,7 @@ public final class TarEntryTableModel extends AbstractTableModel implements Sort
                     oValue = getIcon(tableRow);
                     break;
                 case COL_INDEX:
-                    oValue = net.brirodor.util.FileSizeFormat.formatPlain(
+                    oValue = FileSizeFormat.formatPlain(
                             tableRow.getEntryIndex() + 1, mnGroupChar);
                     break;
                 case COL_NAME:
@@ -605,7 +606,7 @@ public final class TarEntryTableModel extends AbstractTableModel implements Sort
                     break;
                 case COL_SIZE:
                     oValue = bFile
-                            ? net.brirodor.util.FileSizeFormat.formatPlain(entry.getSize(), mnGroupChar)
+                            ? FileSizeFormat.formatPlain(entry.getSize(), mnGroupChar)
                             : "-";
                     break;
                 case COL_MODE:
@@ -615,13 +616,13 @@ public final class TarEntryTableModel extends AbstractTableModel implements Sort
                     oValue = entry.getUserName();
                     break;
                 case COL_UID:
-                    oValue = net.brirodor.util.FileSizeFormat.formatPlain(entry.getUserId(), mnGroupChar);
+                    oValue = FileSizeFormat.formatPlain(entry.getUserId(), mnGroupChar);
                     break;
                 case COL_GROUP:
                     oValue = entry.getGroupName();
                     break;
                 case COL_GID:
-                    oValue = net.brirodor.util.FileSizeFormat.formatPlain(entry.getGroupId(), mnGroupChar);
+                    oValue = FileSizeFormat.formatPlain(entry.getGroupId(), mnGroupChar);
                     break;
                 case COL_CHECK:
                     oValue = entry.isCheckSumOK() ? null : getIcon(null);
