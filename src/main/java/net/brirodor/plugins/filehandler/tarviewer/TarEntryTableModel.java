@@ -98,7 +98,7 @@ public final class TarEntryTableModel extends AbstractTableModel implements Sort
     private char mnGroupChar = '\0';
     /** File handler registry. */
     private FileHandlerRegistry mHandlerRegistry;
-    /** Display director entries? */
+    /** Display directory entries? */
     private boolean mbDisplayDirectoryEntries;
     /** Table data rows.*/
     private TarEntryTableRow[] mTableData;
@@ -114,46 +114,46 @@ public final class TarEntryTableModel extends AbstractTableModel implements Sort
     private Icon mLinkIcon;
     /** Cached icon for directories. */
     private Icon mDirIcon;
-    /**Column icon column name translation.*/
+    /**Icon column name translation.*/
     private final String mIconColumnName = new Message(this.getClass(),
             "icon").format();
-    /**Column icon index name translation.*/
+    /**Index column name translation.*/
     private final String mIndexColumnName = new Message(this.getClass(),
             "index").format();
-    /**Column icon name name translation.*/
+    /**Name column name translation.*/
     private final String mNameColumnName = new Message(this.getClass(),
             "name").format();
-    /**Column icon type name translation.*/
+    /**Type column name translation.*/
     private final String mTypeColumnName = new Message(this.getClass(),
             "type").format();
-    /**Column icon date name translation.*/
+    /**Date column name translation.*/
     private final String mDateColumnName = new Message(this.getClass(),
             "date").format();
-    /**Column icon size name translation.*/
+    /**Size column name translation.*/
     private final String mSizeColumnName = new Message(this.getClass(),
             "size").format();
-    /**Column icon mode name translation.*/
+    /**Mode column name translation.*/
     private final String mModeColumnName = new Message(this.getClass(),
             "mode").format();
-    /**Column icon User name translation.*/
+    /**User column name translation.*/
     private final String mUserColumnName = new Message(this.getClass(),
             "user").format();
-    /**Column icon UID name translation.*/
+    /**UID column name translation.*/
     private final String mUIDColumnName = new Message(this.getClass(),
             "uid").format();
-    /**Column icon group name translation.*/
+    /**Group column name translation.*/
     private final String mGroupColumnName = new Message(this.getClass(),
             "group").format();
-    /**Column icon GID name translation.*/
+    /**GID column name translation.*/
     private final String mGIDColumnName = new Message(this.getClass(),
             "gid").format();
-    /**Column icon check name translation.*/
+    /**Check column name translation.*/
     private final String mCheckColumnName = new Message(this.getClass(),
             "check").format();
-    /**Column icon path name translation.*/
+    /**Path column name translation.*/
     private final String mPathColumnName = new Message(this.getClass(),
             "path").format();
-    /**Column icon link name translation.*/
+    /**Link column name translation.*/
     private final String mLinkColumnName = new Message(this.getClass(),
             "link").format();
 
